@@ -10,11 +10,9 @@ public final class DeviceCode {
       for(int I = 0;I<=phones.length-1;I++){
        try{
         if(!phones[I].equals("")){
-           // ime is never reset, so a missing property leaves "null" in it and every later lookup
-           // is appended after that text; only the first property can ever match.
-           ime += System.getProperty("com."+phones[I]+".imei");
+           ime = ""+System.getProperty("com."+phones[I]+".imei");
         }else{
-           ime += System.getProperty("phone.imei");
+           ime = ""+System.getProperty("phone.imei");
         }if(!ime.equals("null")){
            imei = ime;
            break;
