@@ -17,7 +17,7 @@ done
 cat target/devices.log
 emulator=(java -Dfile.encoding=ISO-8859-1 -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost
 	-cp "$classpath" org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --appclassloader relaxed
-	target/bluetooth-discovery-1.2.jar)
+	--appclasspath target/bluetooth-discovery-1.2.jar start)
 if [ -n "${DISPLAY:-}" ]; then
 	"${emulator[@]}"
 else

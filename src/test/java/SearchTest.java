@@ -20,9 +20,8 @@ public class SearchTest extends MidletHarness {
 	static final String computer = "Office PC, 0B1000000002, Computer, Networking";
 	static final String headset = "Ji\u0159\u00ed's headset, 0B1000000003, Audio/video, Rendering, Audio";
 
-	/** Starts a search from the main form in English, with the time option off. */
+	/** Starts a search from the main form, with the time option off. */
 	void search(String rounds, int format, int devices, int details) throws Exception {
-		startInEnglish();
 		midlet.numberField.setString(rounds);
 		midlet.formatChoice.setSelectedIndex(format, true);
 		midlet.deviceChoice.setSelectedIndex(devices, true);
@@ -56,6 +55,7 @@ public class SearchTest extends MidletHarness {
 
 	@Test
 	public void searchListsEachDeviceOnceAndSavesTheText() throws Exception {
+		startInEnglish();
 		search("1", 0, 2, 3);
 		waitUntilDone();
 		assertEquals(phone + "\n" + headset + "\n" + computer + "\n", listed());
@@ -71,6 +71,7 @@ public class SearchTest extends MidletHarness {
 	@Test
 	public void htmlListTakesAFreeNameAndEndsWithTheHomepageLink() throws Exception {
 		new File(files, "dev_1.htm").createNewFile();
+		startInEnglish();
 		search("1", 1, 2, 0);
 		waitUntilDone();
 		choose(midlet.closeCommand);
@@ -84,6 +85,7 @@ public class SearchTest extends MidletHarness {
 
 	@Test
 	public void phonesOnlyOverTwoRoundsListTheOnePhoneOnce() throws Exception {
+		startInEnglish();
 		search("2", 0, 0, 1);
 		waitUntilDone();
 		assertEquals("Anna's phone, 0B1000000001\n", listed());
@@ -93,6 +95,7 @@ public class SearchTest extends MidletHarness {
 
 	@Test
 	public void historyShowsTheLastRoundSelected() throws Exception {
+		startInEnglish();
 		search("2", 0, 2, 0);
 		waitUntilDone();
 		choose(midlet.historyCommand);
@@ -106,15 +109,14 @@ public class SearchTest extends MidletHarness {
 	public void fileOptionOffWritesNoFile() throws Exception {
 		startInEnglish();
 		midlet.fileOption.setSelectedIndex(0, false);
-		midlet.numberField.setString("1");
-		choose(midlet.startCommand);
-		waitFor(() -> current() == midlet.resultForm);
+		search("1", 0, 2, 0);
 		waitUntilDone();
 		assertEquals(0, files.list().length);
 	}
 
 	@Test
 	public void hiddenSearchGoesOnAndComesBack() throws Exception {
+		startInEnglish();
 		search("1", 0, 2, 0);
 		choose(midlet.backCommand);
 		waitUntilDone();
@@ -131,9 +133,7 @@ public class SearchTest extends MidletHarness {
 		try {
 			startInEnglish();
 			midlet.optionOne.setSelectedIndex(0, true);
-			midlet.numberField.setString("1");
-			choose(midlet.startCommand);
-			waitFor(() -> current() == midlet.resultForm);
+			search("1", 0, 2, 0);
 			waitUntilDone();
 		} finally {
 			System.setOut(out);
@@ -143,6 +143,7 @@ public class SearchTest extends MidletHarness {
 
 	@Test
 	public void closeSavesStopsTheSearchAndEnds() throws Exception {
+		startInEnglish();
 		search("0", 0, 2, 0);
 		choose(midlet.closeCommand);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
