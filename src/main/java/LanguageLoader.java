@@ -12,9 +12,9 @@ public final class LanguageLoader {
 			String text = "";
 			while(TWII != -1){
 			   // A CR byte ends a line and the byte after it is skipped unread, so lines must end
-			   // in CRLF; read() returning -1 is appended as char 65535 before the loop ends.
+			   // in CRLF; read() returning -1 ends the loop and is not appended.
 			   if((TWII = bur.read()) != 13){
-				text += ""+(char)(TWII);
+				if(TWII != -1) text += ""+(char)(TWII);
 			   }else{
 				bur.read();
 				NJ.addElement(text); text = "";

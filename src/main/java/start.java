@@ -410,8 +410,8 @@ public class start extends MIDlet implements CommandListener {
 		                     success = true;
 		                     fileConnection.create();
 		                     break;
-		                   }
-		              }	if(!success) finish();
+		                   }fileConnection.close();
+		              }	if(!success){ finish(); return; }
                       }else fileConnection.create();
                       outputStream = fileConnection.openOutputStream();
 		    }else System.out.println("--no.file");
