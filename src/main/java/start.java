@@ -32,7 +32,7 @@ public class start extends MIDlet implements CommandListener {
 	boolean optionOneSet;
 	Command startCommand;
 	Command finishCommand;
-	Command backCommand;
+	Command hideCommand;
 	Command closeCommand;
 	Command helpCommand;
 	Command returnCommand;
@@ -59,7 +59,7 @@ public class start extends MIDlet implements CommandListener {
 
 	protected void startApp() throws MIDletStateChangeException {
 		if (!started) {
-			int language = 0;
+			int firstRun = 0;
 			settings = new Settings(true);
 			// "-1" marks first run, with no language saved yet.
 			String lang = settings.getStringOrDefault("la", "-1"); // language
@@ -72,7 +72,7 @@ public class start extends MIDlet implements CommandListener {
 				// select the default language:
 				languageIndex = 0;
 				// On first run the language list is shown instead of the main form.
-				language = 1;
+				firstRun = 1;
 			}languageStrings = LanguageLoader.loadStrings(languageIndex, this); // init.
 			// Falls back to language 0 when the chosen file is missing; if that also fails the
 			// indexed lookups below throw.
@@ -90,7 +90,7 @@ public class start extends MIDlet implements CommandListener {
 			historyList = new List("", Choice.IMPLICIT);
 			startCommand = new Command(languageStrings[3], Command.OK, 1);
 			finishCommand = new Command(languageStrings[4], Command.BACK, 1);
-			backCommand = new Command(languageStrings[5], Command.BACK, 1);
+			hideCommand = new Command(languageStrings[5], Command.BACK, 1);
 			closeCommand = new Command(languageStrings[6], Command.ITEM, 1);
 			helpCommand = new Command(languageStrings[7], Command.ITEM, 10);
 			returnCommand = new Command(languageStrings[8], Command.BACK, 1);
@@ -105,28 +105,28 @@ public class start extends MIDlet implements CommandListener {
 			numberField = new TextField(languageStrings[10], "0", 2, TextField.NUMERIC);
 			addressField = new TextField(languageStrings[11], "c:/other/dev", 99, TextField.ANY);
 			fileNumberField = new TextField(languageStrings[12], "1", 99, TextField.NUMERIC);
-			String pl = ""; try{pl = System.getProperty("microedition.platform").toUpperCase();}catch(Exception e){}
+			String platform = ""; try{platform = System.getProperty("microedition.platform").toUpperCase();}catch(Exception e){}
 			String[] deviceNames = new String[]{languageStrings[22],languageStrings[23],languageStrings[107]};
-			String[] newNames = new String[]{"W800","W700","K750","D750"};
-			for(int I=0;I<=newNames.length-1;I++){
-				if(pl.indexOf(newNames[I]) != -1){
+			String[] glyphModels = new String[]{"W800","W700","K750","D750"};
+			for(int I=0;I<=glyphModels.length-1;I++){
+				if(platform.indexOf(glyphModels[I]) != -1){
 					// Private-use glyph characters are prepended only on platforms whose name
 					// contains one of these models.
 					deviceNames[0] = (char)59187 + deviceNames[0];
 					deviceNames[1] = (char)59186 + deviceNames[1];
 					break;
 				}
-			}if(pl.indexOf("K610") != -1){
+			}if(platform.indexOf("K610") != -1){
 				deviceNames[0] = (char)58748 + deviceNames[0];
 				deviceNames[1] = (char)58770 + deviceNames[1];
 			}deviceChoice = new ChoiceGroup(languageStrings[13], Choice.POPUP ,deviceNames ,new Image[]{null, null, null});
-			Image snakeImage = null;
+			Image formatIcon = null;
 			try{
-				snakeImage = Image.createImage("/b");
+				formatIcon = Image.createImage("/b");
 			}catch(Exception e){
-				try{snakeImage = Image.createImage(1,1);
-				}catch(Exception f){snakeImage = null;}
-			}formatChoice = new ChoiceGroup(languageStrings[14], Choice.POPUP, new String[]{languageStrings[24], languageStrings[25]},new Image[]{snakeImage, snakeImage});
+				try{formatIcon = Image.createImage(1,1);
+				}catch(Exception f){formatIcon = null;}
+			}formatChoice = new ChoiceGroup(languageStrings[14], Choice.POPUP, new String[]{languageStrings[24], languageStrings[25]},new Image[]{formatIcon, formatIcon});
 			sizeChoice = new ChoiceGroup(languageStrings[15], Choice.POPUP,new String[]{languageStrings[16],languageStrings[17],languageStrings[18],languageStrings[109]}, new Image[]{null,null,null,null});
 			optionTwo = new ChoiceGroup(languageStrings[15],Choice.MULTIPLE ,new String[]{languageStrings[108]},new Image[]{null});
 			restoreSettings();
@@ -159,11 +159,11 @@ public class start extends MIDlet implements CommandListener {
 				helpForm.append(new StringItem(languageStrings[113], " "+languageStrings[114]));
 			}helpForm.addCommand(returnCommand);
 			resultForm.addCommand(closeCommand);
-			resultForm.addCommand(backCommand);
+			resultForm.addCommand(hideCommand);
 			resultForm.addCommand(historyCommand);
 			// Rebuilding here is also how a language change is applied: commandAction clears
 			// started and calls startApp again.
-			if (language == 0) showScreen(mainForm); else commandAction(languageCommand, mainForm);
+			if (firstRun == 0) showScreen(mainForm); else commandAction(languageCommand, mainForm);
 			started = true; return;
 		}if (resultsShown) {
 			showScreen(resultForm);
@@ -393,8 +393,8 @@ public class start extends MIDlet implements CommandListener {
 		    String fileName = addressField.getString()+"_"+fileNumberField.getString();
 		   try{
 		    // Reads "cfil" just saved above, so it reflects the current checkbox.
-		    String cr = settings.getString("cfil");
-		    if(cr.equals("1")){
+		    String createFile = settings.getString("cfil");
+		    if(createFile.equals("1")){
 		       System.out.println("--cr.file");
 	               Class.forName("javax.microedition.io.file.FileConnection");
 	               fileConnection = (FileConnection)Connector.open("file:///"+fileName+ext,Connector.READ_WRITE);

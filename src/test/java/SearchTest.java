@@ -118,7 +118,7 @@ public class SearchTest extends MidletHarness {
 	public void hiddenSearchGoesOnAndComesBack() throws Exception {
 		startInEnglish();
 		search("1", 0, 2, 0);
-		choose(midlet.backCommand);
+		choose(midlet.hideCommand);
 		waitUntilDone();
 		midlet.startApp();
 		waitFor(() -> current() == midlet.resultForm);
