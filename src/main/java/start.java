@@ -87,7 +87,6 @@ public class start extends MIDlet implements CommandListener {
 				resultForm = new Form("");
 			} mainForm = new Form(languageStrings[1]);
 			helpForm = new Form(languageStrings[2]);
-			historyList = new List("", Choice.IMPLICIT);
 			startCommand = new Command(languageStrings[3], Command.OK, 1);
 			finishCommand = new Command(languageStrings[4], Command.BACK, 1);
 			hideCommand = new Command(languageStrings[5], Command.BACK, 1);
@@ -295,7 +294,7 @@ public class start extends MIDlet implements CommandListener {
 		for (int i = 0; i <= text.length() - 1; i++) {
 			ch = text.charAt(i);
 			if (ch <= 255)
-				result = result + "" + ((char) ch);
+				result = result + ch;
 			else result = result + "&#" + ((int) ch) + ";";
 		} return result;
 	}
@@ -313,8 +312,7 @@ public class start extends MIDlet implements CommandListener {
 
 	final void writeByte(int byteCode) {
 		try {
-			// The non-short-circuit '|' evaluates both sides, with the same result here.
-			if (!htmlFormat | byteCode <= 255) {
+			if (!htmlFormat || byteCode <= 255) {
 				outputStream.write(byteCode);
 			} else writeText("&#" + byteCode + ";"); // html unicode
 			outputStream.flush();
@@ -347,7 +345,6 @@ public class start extends MIDlet implements CommandListener {
 			languageList = null;
 			return;
 		}if (c.equals(languageCommand)) {
-			languageList = null;
 			languageList = new List(languageStrings[48], Choice.IMPLICIT);
 			// Index -49 loads "/lang/0", the list of language names; its last line is left out.
 			String[] newLanguages = LanguageLoader.loadStrings(-49,this);
