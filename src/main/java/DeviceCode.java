@@ -4,7 +4,7 @@ public final class DeviceCode {
     * Builds the code from type, platform, the first IMEI property found, and the three extra
     * values, joined with '~' and then encoded.
     */
-   public static String buildCode(String type, String qq, String ww, String ee){
+   public static String buildCode(String type, String extra1, String extra2, String extra3){
       String[] phones = {"sonyericsson","nokia.mid","siemens",""};
       String imei = ""; String ime = "";
       for(int I = 0;I<=phones.length-1;I++){
@@ -18,23 +18,22 @@ public final class DeviceCode {
            break;
         }
        }catch(Exception e){}
-      }String K = type+"~"+System.getProperty("microedition.platform")+"~"+imei+"~"+qq+"~"+ww+"~"+ee;
-      return encodeString(K);
+      }String joined = type+"~"+System.getProperty("microedition.platform")+"~"+imei+"~"+extra1+"~"+extra2+"~"+extra3;
+      return encodeString(joined);
   }
 
   /**
-   * Replaces each occurrence of C2 in C1 with C3, but always skips exactly two characters, so C2
-   * must be two characters long.
+   * Replaces each occurrence of token in text with replacement, but always skips exactly two
+   * characters, so token must be two characters long.
    */
-  private static String replaceToken(String C1,String C2,String C3){
-      String d1 = C1; String d2 = C2; String d3 = C3;
-      while(d1.indexOf(d2) != -1){
-       if(d1.indexOf(d2) != 0){
-          d1 = d1.substring(0,d1.indexOf(d2))+d3+d1.substring(d1.indexOf(d2)+2);
+  private static String replaceToken(String text,String token,String replacement){
+      while(text.indexOf(token) != -1){
+       if(text.indexOf(token) != 0){
+          text = text.substring(0,text.indexOf(token))+replacement+text.substring(text.indexOf(token)+2);
        }else{
-          d1 = d3+d1.substring(d1.indexOf(d2)+2);
+          text = replacement+text.substring(text.indexOf(token)+2);
        }
-      }return d1;
+      }return text;
  }
 
   /**
@@ -44,8 +43,8 @@ public final class DeviceCode {
   private static String encodeString(String text){
       String encode = "";
       for(int I = 0;I<=text.length()-1;I++){
-          int heh = (int)text.charAt(I);
-          encode += padNumber(""+heh);
+          int code = text.charAt(I);
+          encode += padNumber(""+code);
       }encode = substituteLetters(encode);
       return encode;
  }
@@ -56,22 +55,20 @@ public final class DeviceCode {
   */
  private static String substituteLetters(String encode){
       String letters[] = new String[50];
-      String f1 = encode;
       for (int i = 97; i <= 122; ++i) {
         letters[i - 97] = "" + (char) i;
       }for (int i = 65; i <= 90; ++i) {
         letters[i - 41] = "" + (char) i;
       }for (int I=0;I<=letters.length-1;I++){
-        f1 = replaceToken(f1,padNumber(""+I).substring(1),letters[I]);
-    }return f1;
+        encode = replaceToken(encode,padNumber(""+I).substring(1),letters[I]);
+    }return encode;
  }
 
  private static String padNumber(String number){
-      String dd = number;
-      if(dd.length() == 1){
-          dd = "00"+dd;
-      }else if(dd.length() == 2){
-          dd = "0"+dd;
-      }return dd;
+      if(number.length() == 1){
+          number = "00"+number;
+      }else if(number.length() == 2){
+          number = "0"+number;
+      }return number;
  }
 }
